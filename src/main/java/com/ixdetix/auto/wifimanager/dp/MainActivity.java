@@ -244,10 +244,11 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                     }
                 });
 
-        // Restores the switch icon from the stored flag. The label text is left as laid out.
-        if (preferences.getserviceonoff())
+        // Restores the switch icon and label from the stored flag.
+        if (preferences.getserviceonoff()) {
             switch_service.setImageResource(R.drawable.on);
-        else
+            service_txt.setText("Stop Service");
+        } else
             switch_service.setImageResource(R.drawable.off);
 
         if (!isNotificationServiceEnabled())
@@ -410,7 +411,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             return;
         if (queryAlreadyPurchasesResult != null && queryAlreadyPurchasesResult.getPurchasesList() != null && !queryAlreadyPurchasesResult.getPurchasesList().isEmpty()) {
             for (Purchase purchase : queryAlreadyPurchasesResult.getPurchasesList())
-                if (purchase.getSku().equals(EUGeneralHelper.REMOVE_ADS_PRODUCT_ID)
+                if (purchase.getSkus().contains(EUGeneralHelper.REMOVE_ADS_PRODUCT_ID)
                         && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                     FastSave.getInstance().saveBoolean("REMOVE_ADS", true);
                     acknowledgeIfNeeded(purchase);
@@ -439,7 +440,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
      * again as purchased.
      */
     private void handlePurchase(Purchase purchase) {
-        if (purchase.getSku().equals(EUGeneralHelper.REMOVE_ADS_PRODUCT_ID)
+        if (purchase.getSkus().contains(EUGeneralHelper.REMOVE_ADS_PRODUCT_ID)
                 && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
             FastSave.getInstance().saveBoolean("REMOVE_ADS", true);
             HideViews();

@@ -28,7 +28,6 @@ import com.google.firebase.messaging.RemoteMessage;
  */
 public class MyFireBaseMessagingService extends FirebaseMessagingService {
     private static final String TAG = "FireBaseMessageService";
-    String channel_id;
     Bitmap bitmap;
     public static final String FIRE_BASE_TOKEN = "fire_base_token";
 
@@ -83,7 +82,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
             FastSave.init(getApplicationContext());
             boolean isRemove = FastSave.getInstance().getBoolean("REMOVE_ADS", false);
             if (!isRemove){
-                sendNotification(message, bitmap,anotherActivity);
+                sendNotification(this, message, bitmap,anotherActivity);
             }
 
         }catch (Exception e){
@@ -95,16 +94,16 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
 
     }
 
-    //This method is only generating push notification
-    private void sendNotification(String messageBody ,Bitmap image,String anotherActivity) {
+    //This method is only generating push notification; the daily reminders post through it too
+    static void sendNotification(Context context, String messageBody ,Bitmap image,String anotherActivity) {
 
-        channel_id = "id_product";
-        NotificationCompat.Builder mNotificationBuilder = new NotificationCompat.Builder(this, channel_id);
+        String channel_id = "id_product";
+        NotificationCompat.Builder mNotificationBuilder = new NotificationCompat.Builder(context, channel_id);
         // From Android 8.0 a notification posted to a channel that doesn't exist is not shown, so
         // the channel is created on each call. Creating an existing id again does not reset the
         // user's channel settings.
         if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationManager notificationManager =(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager =(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationChannel chan = new NotificationChannel(channel_id, "Product", NotificationManager.IMPORTANCE_DEFAULT);
             chan.setDescription("Notifications regarding our products");
             chan.enableLights(true);
@@ -113,11 +112,11 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
             mNotificationBuilder.setChannelId(channel_id);
         }
 
-        Intent intent = new Intent(this, MainActivity.class);
+        Intent intent = new Intent(context, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Passes the push's AnotherActivity value through unchanged. It may be null.
         intent.putExtra("AnotherActivity", anotherActivity);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this , 0 , intent , PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context , 0 , intent , PendingIntent.FLAG_ONE_SHOT);
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         int icon = getNotificationIcon();
@@ -125,7 +124,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
         mNotificationBuilder.setLargeIcon(image);
         mNotificationBuilder.setSmallIcon(icon);
 
-        mNotificationBuilder.setContentTitle(getString(R.string.app_name));
+        mNotificationBuilder.setContentTitle(context.getString(R.string.app_name));
         mNotificationBuilder.setContentText(messageBody);
         mNotificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(messageBody));
 
@@ -134,7 +133,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
         mNotificationBuilder.setContentIntent(pendingIntent);
 
         NotificationManager mNotificationManager =
-                (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The ID is random in 0..999, so successive pushes usually stack instead of replacing each
         // other. A repeated ID replaces the earlier notification.
@@ -147,11 +146,11 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
      * The result runs from minimum up to maximum - 1, because Math.random is always below 1. For
      * example, (1000, 0) gives 0..999.
      */
-    public int getRandomInteger(int maximum, int minimum){
+    public static int getRandomInteger(int maximum, int minimum){
         return ((int) (Math.random()*(maximum - minimum))) + minimum;
     }
 
-    private int getNotificationIcon() {
+    private static int getNotificationIcon() {
         // From 5.0 the status bar draws small icons as white silhouettes, so a flat drawable is
         // used there and the launcher icon only below it.
         boolean whiteIcon = (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP);
