@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /** Jobs of the main screen, and the ads, purchase, exit, push and reminder jobs it starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -228,6 +229,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void startStoresPlayAndEeaFlags() {
+        assertFalse(FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USER_ONLY", true));
+        assertFalse(FastSave.getInstance().getBoolean("EEA_USER", true));
+        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        app.onCreate();
+        Locale.setDefault(locale);
+        assertTrue(FastSave.getInstance().getBoolean("GOOGLE_PLAY_STORE_USER_ONLY", false));
+        assertTrue(FastSave.getInstance().getBoolean("EEA_USER", false));
+    }
+
+    @Test
     public void eeaUserChoosesConsentBeforeAds() {
         grantAccess(app);
         FastSave.getInstance().saveBoolean("GOOGLE_PLAY_STORE_USER_ONLY", true);
@@ -244,7 +258,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void adsAreHiddenOfflineOrWhenRemoved() {
+    public void adsAreHiddenOffline() {
         FastSave.getInstance().saveBoolean("GOOGLE_PLAY_STORE_USER_ONLY", true);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         MainActivity offline = open();
