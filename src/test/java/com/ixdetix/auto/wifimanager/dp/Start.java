@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -13,13 +16,17 @@ import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ixdetix.auto.wifimanager.dp.firebase.MyFireBaseMessagingService;
 import com.ixdetix.auto.wifimanager.dp.screenonoffservice.NotificationListener;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,23 +35,30 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * The start command (see README): launches the activity that the manifest names as launcher, as
  * Android would, and prints what each screen shows. -Daccess=true grants notification access,
  * -Dgrant=true the location permissions; -Dsteps="a,b" then taps views by id name or text, or
- * does "back" or "broadcast:ACTION", printing the screen after each step. Activities and services
+ * does "back", "broadcast:ACTION", "push:TEXT" (a push message) or "alarms"
+ * (fires the scheduled alarms), printing the screen after each step. Activities and services
  * that the app starts are started in turn.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     Application app;
     Activity activity;
+    final Set<Notification> notifications_shown = new HashSet<>();
     final Deque<Activity> back_stack = new ArrayDeque<>();
 
     @Test
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // Background tasks run at once, so that each screen is printed with what it loaded.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         if (Boolean.getBoolean("access"))
             Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                     new ComponentName(app, NotificationListener.class).flattenToString());
@@ -62,6 +76,12 @@ public class Start {
             }
             else if (step.startsWith("broadcast:"))
                 app.sendBroadcast(new Intent(step.substring(10)));
+            else if (step.startsWith("push:"))
+                app.startService(new Intent("com.google.firebase.MESSAGING_EVENT").setClass(app, MyFireBaseMessagingService.class)
+                        .putExtra("message", step.substring(5)));
+            else if (step.equals("alarms"))
+                for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms())
+                    alarm.operation.send();
             else
                 tap(step);
             ShadowLooper.idleMainLooper();
@@ -113,6 +133,12 @@ public class Start {
         System.out.println("== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finished)" : "")
                 + ", Wi-Fi " + (wifi.isWifiEnabled() ? "on" : "off"));
         print(activity.getWindow().getDecorView(), "  ");
+        if (ShadowToast.getLatestToast() != null)
+            System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        for (Notification notification : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications())
+            if (notifications_shown.add(notification))
+                System.out.println("== notification: " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("== dialog");
@@ -125,9 +151,12 @@ public class Start {
             return;
         String id = idName(view);
         if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-            System.out.println(indent + (id == null ? "" : id + ": ") + ((TextView) view).getText());
+            System.out.println(indent + (id == null ? "" : id + ": ") + (view instanceof CompoundButton
+                    ? (((CompoundButton) view).isChecked() ? "[x] " : "[ ] ") : "") + ((TextView) view).getText());
         else if (view instanceof ImageView && id != null)
             System.out.println(indent + id + " (image)");
+        else if (view.hasOnClickListeners() && id != null)
+            System.out.println(indent + id + " (tappable)");
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 print(((ViewGroup) view).getChildAt(i), indent);
