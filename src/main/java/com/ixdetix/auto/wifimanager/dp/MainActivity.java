@@ -628,6 +628,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
      * clicks and impressions through them.
      */
     private void PopulateUnifiedNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
+        // The shown ad stays until a new one replaces it, and is destroyed then.
+        if (unified_native_ad != null) {
+            unified_native_ad.destroy();
+        }
         unified_native_ad = nativeAd;
 
         VideoController vc = nativeAd.getVideoController();
@@ -734,10 +738,6 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     @Override
     protected void onPause() {
         super.onPause();
-        if (unified_native_ad != null) {
-            Log.e("Pause :", "Native Ad paused...");
-            unified_native_ad.destroy();
-        }
     }
 
 

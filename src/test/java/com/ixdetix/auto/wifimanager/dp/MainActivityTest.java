@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -223,9 +224,12 @@ public class MainActivityTest {
         assertNull(activity.native_ad_request.getNetworkExtrasBundle(AdMobAdapter.class));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ad_layout).getVisibility());
 
-        AppListActivity list = Robolectric.buildActivity(AppListActivity.class).setup().get();
-        RelativeLayout ad_layout = list.findViewById(R.id.ad_layout);
+        ActivityController<AppListActivity> list = Robolectric.buildActivity(AppListActivity.class).setup();
+        RelativeLayout ad_layout = list.get().findViewById(R.id.ad_layout);
         assertTrue(ad_layout.getChildAt(0) instanceof AdView);
+        // Coming back to the screen replaces the banner instead of stacking another.
+        list.pause().resume();
+        assertEquals(1, ad_layout.getChildCount());
     }
 
     @Test
@@ -316,8 +320,16 @@ public class MainActivityTest {
         Notification posted = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("New rules to try", shadowOf(posted).getContentText().toString());
 
+        // Each stacked notification opens the app with its own push's extra.
+        Intent second = new Intent(message).putExtra("message", "Second").putExtra("AnotherActivity", "Second");
+        Robolectric.buildService(MyFireBaseMessagingService.class, second).create().startCommand(0, 2);
+        for (Notification each : shadowOf(manager).getAllNotifications())
+            assertEquals(shadowOf(each).getContentText().toString().equals("Second") ? "Second" : null,
+                    shadowOf(each.contentIntent).getSavedIntent().getStringExtra("AnotherActivity"));
+        manager.cancelAll();
+
         FastSave.getInstance().saveBoolean("REMOVE_ADS", true);
-        Robolectric.buildService(MyFireBaseMessagingService.class, message).create().startCommand(0, 2);
-        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        Robolectric.buildService(MyFireBaseMessagingService.class, message).create().startCommand(0, 3);
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
     }
 }

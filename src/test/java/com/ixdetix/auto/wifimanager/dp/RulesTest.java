@@ -100,6 +100,17 @@ public class RulesTest {
         assertTrue(wifi.isWifiEnabled());
     }
 
+    @Test
+    public void appWatcherEndsWithTheService() throws InterruptedException {
+        preferences.seton_app_lunch(true);
+        Robolectric.buildService(NotificationListener.class).create().destroy();
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getClass().getSimpleName().equals("AppStartWatchThread")) {
+                thread.join(2000);
+                assertFalse(thread.isAlive());
+            }
+    }
+
     static void used(ShadowUsageStatsManager usage, String pkg, long ago) {
         long at = System.currentTimeMillis() - ago;
         usage.addUsageStats(UsageStatsManager.INTERVAL_BEST, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()

@@ -116,7 +116,9 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Passes the push's AnotherActivity value through unchanged. It may be null.
         intent.putExtra("AnotherActivity", anotherActivity);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context , 0 , intent , PendingIntent.FLAG_ONE_SHOT);
+        // Each notification gets its own pending intent, keyed by its ID, so it carries its own extra.
+        int notificationId = getRandomInteger(1000,0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context , notificationId , intent , PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         int icon = getNotificationIcon();
@@ -137,7 +139,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
 
         // The ID is random in 0..999, so successive pushes usually stack instead of replacing each
         // other. A repeated ID replaces the earlier notification.
-        mNotificationManager.notify(getRandomInteger(1000,0), mNotificationBuilder.build());
+        mNotificationManager.notify(notificationId, mNotificationBuilder.build());
 
     }
 

@@ -108,8 +108,7 @@ public class NotificationListener extends NotificationListenerService {
     private class AppStartWatchThread extends Thread {
 
         /**
-         * Polls every 500 ms for as long as the process lives. An interrupt is logged and the loop
-         * continues.
+         * Polls every 500 ms until the service is destroyed, which interrupts the thread.
          */
         public void run() {
 
@@ -120,6 +119,7 @@ public class NotificationListener extends NotificationListenerService {
                     checkIfNeedProtection();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
             }
         }
@@ -135,6 +135,14 @@ public class NotificationListener extends NotificationListenerService {
     public void onDestroy() {
         Log.d("rb", "onDestroy: service");
         unregisterReceiver(receiver);
+        if (mAppStartWatchThread != null) {
+            mAppStartWatchThread.interrupt();
+        }
+        try {
+            unregisterReceiver(mBatInfoReceiver);
+        } catch (IllegalArgumentException e) {
+            // the low-battery rule was off, so it was never registered
+        }
         startService(new Intent(this, NotificationListener.class));
         super.onDestroy();
     }
