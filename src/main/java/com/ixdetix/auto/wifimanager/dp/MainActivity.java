@@ -735,11 +735,6 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         }
     }
 
-    @Override
-    protected void onPause() {
-        super.onPause();
-    }
-
 
     /**
      * Exit handling: the custom exit screen is used only when ads are active, the device is online
