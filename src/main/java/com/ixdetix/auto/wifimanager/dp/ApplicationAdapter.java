@@ -35,12 +35,12 @@ public class ApplicationAdapter extends ArrayAdapter<ApplicationInfo> {
     Dbhelper db;
 
     boolean fromon = false;
-    public ApplicationAdapter(AppListActivity context, int textViewResourceId, List<ApplicationInfo> appsList, boolean fromon_1) {
+    public ApplicationAdapter(AppListActivity context, int textViewResourceId, List<ApplicationInfo> appsList, boolean fromon) {
         super(context, textViewResourceId, appsList);
         this.activity = context;
         this.appsList = appsList;
         originalList = appsList;
-        this.fromon = fromon_1;
+        this.fromon = fromon;
         packageManager = context.getPackageManager();
     }
 

@@ -29,8 +29,8 @@ class BatteryChangeReceiver extends BroadcastReceiver {
         // The preference is text whose part after the first "_" is the level, e.g. "true_20" gives
         // 20.
         if(preferences.getoff_switch_battery_low().contains("true")){
-            String[] segings = preferences.getoff_switch_battery_low().split("_");
-            int battery = new Integer(segings[1]);
+            String[] parts = preferences.getoff_switch_battery_low().split("_");
+            int battery = Integer.parseInt(parts[1]);
             // The raw EXTRA_LEVEL value is compared for equality without using scale, so only a
             // broadcast carrying exactly that value triggers.
             if(level == battery){

@@ -162,17 +162,16 @@ public class NotificationListener extends NotificationListenerService {
     /*********************** battery **************************/
     private BroadcastReceiver mBatInfoReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             // The level is 0 when the extra is absent.
             int level = intent.getIntExtra("level", 0);
             if (preferences.getoff_switch_battery_low().contains("true")) {
                 // The setting has the form "true_<level>". For example, "true_15" turns Wi-Fi off
                 // only when the battery reports exactly 15. A non-numeric suffix throws
                 // NumberFormatException.
-                String[] mobile = preferences.getoff_switch_battery_low().split("_");
-                Integer i = new Integer(mobile[1]);
-                int pos = i.intValue();
-                if (level == pos) {
+                String[] parts = preferences.getoff_switch_battery_low().split("_");
+                int threshold = Integer.parseInt(parts[1]);
+                if (level == threshold) {
                     wifiturnoff();
 
                 }
