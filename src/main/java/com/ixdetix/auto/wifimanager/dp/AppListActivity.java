@@ -45,19 +45,15 @@ public class AppListActivity extends AppCompatActivity {
         packageManager = getPackageManager();
 
         applicationInfos = new ArrayList<ApplicationInfo>();
-        listview_alllist = (ListView) findViewById(R.id.list_view);
+        listview_alllist = findViewById(R.id.list_view);
         // Stays on screen until callBackDataFromAsynctask dismisses it when the task delivers its
         // result.
         progress = ProgressDialog.show(this, "Loading All Apps", "Loading application info...");
 
-        getLayoutInflater();
-        boolean fromon = SettingsActivity.app_for_on;
         // The adapter is handed applicationInfos itself, so refilling that same list and notifying
         // the adapter is enough to refresh the rows.
-        ApplicationAdapter list_adapter = new ApplicationAdapter(AppListActivity.this, R.layout.item_listview, applicationInfos, fromon);
-        listview_alllist.setAdapter(list_adapter);
-
-        adapter = list_adapter;
+        adapter = new ApplicationAdapter(AppListActivity.this, R.layout.item_listview, applicationInfos, SettingsActivity.app_for_on);
+        listview_alllist.setAdapter(adapter);
 
     }
 
@@ -137,7 +133,7 @@ public class AppListActivity extends AppCompatActivity {
 
     }
     private void HideViews(){
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
     private void LoadAdMobBannerAd(){
@@ -161,7 +157,7 @@ public class AppListActivity extends AppCompatActivity {
         }
 
 
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.VISIBLE);
 
 

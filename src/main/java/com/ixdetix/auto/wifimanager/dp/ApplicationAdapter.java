@@ -79,12 +79,12 @@ public class ApplicationAdapter extends ArrayAdapter<ApplicationInfo> {
         private RelativeLayout deselect_rel;
 
         public ViewHolder(View v) {
-            this.donecheckbtn_dialog = (ImageView) v.findViewById(R.id.donecheckbtn_dialog);
-            this.icon = (ImageView) v.findViewById(R.id.icon);
-            this.appName = (TextView) v.findViewById(R.id.name);
-            this.appPackage = (TextView) v.findViewById(R.id.app_package);
-            this.on_All_rel = (RelativeLayout) v.findViewById(R.id.on_All_rel);
-            this.deselect_rel = (RelativeLayout) v.findViewById(R.id.deselect_rel);
+            this.donecheckbtn_dialog = v.findViewById(R.id.donecheckbtn_dialog);
+            this.icon = v.findViewById(R.id.icon);
+            this.appName = v.findViewById(R.id.name);
+            this.appPackage = v.findViewById(R.id.app_package);
+            this.on_All_rel = v.findViewById(R.id.on_All_rel);
+            this.deselect_rel = v.findViewById(R.id.deselect_rel);
         }
     }
 
@@ -256,9 +256,6 @@ public class ApplicationAdapter extends ArrayAdapter<ApplicationInfo> {
             // When the constraint is empty, appsList becomes originalList itself again.
             appsList = (ArrayList<ApplicationInfo>) results.values;
             notifyDataSetChanged();
-
-            int start = appsList.size();
-            int end = originalList.size();
         }
     }
 }

@@ -84,7 +84,6 @@ public class Dbhelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put(KEY_PACKAGE, pkg);
         values.put(KEY_OnOff, OnOff);
-        db = this.getWritableDatabase();
 
         // insert returns the new row id, or -1 on failure, narrowed to int.
         return (int) db.insert(Table_name, null, values);
@@ -114,7 +113,6 @@ public class Dbhelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put(KEY_PACKAGE_OFF, pkg);
         values.put(KEY_OnOff_OFF, OnOff);
-        db = this.getWritableDatabase();
 
         return (int) db.insert(Table_name_OFF, null, values);
     }

@@ -287,8 +287,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     public void GoToPermission() {
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.notification_alert_dialog);
-        TextView on_btn = (TextView) dialog.findViewById(R.id.on_btn);
-        TextView cancel_btn = (TextView) dialog.findViewById(R.id.cancel_btn);
+        TextView on_btn = dialog.findViewById(R.id.on_btn);
+        TextView cancel_btn = dialog.findViewById(R.id.cancel_btn);
         on_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -323,10 +323,10 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         conform_dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         conform_dialog.setContentView(R.layout.dialog_rate);
 
-        Button button_yes = (Button) conform_dialog.findViewById(R.id.dialog_conform_btn_yes);
-        Button button_no = (Button) conform_dialog.findViewById(R.id.dialog_conform_btn_no);
-        TextView txt_header = (TextView) conform_dialog.findViewById(R.id.dialog_conform_txt_header);
-        TextView txt_message = (TextView) conform_dialog.findViewById(R.id.dialog_conform_txt_message);
+        Button button_yes = conform_dialog.findViewById(R.id.dialog_conform_btn_yes);
+        Button button_no = conform_dialog.findViewById(R.id.dialog_conform_btn_no);
+        TextView txt_header = conform_dialog.findViewById(R.id.dialog_conform_txt_header);
+        TextView txt_message = conform_dialog.findViewById(R.id.dialog_conform_txt_message);
 
         Typeface type = Typeface.createFromAsset(getAssets(), EUGeneralHelper.roboto_font_path);
 
@@ -395,7 +395,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                 BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                                         .setSkuDetails(skuDetails)
                                         .build();
-                                int responseCode = mBillingClient.launchBillingFlow(MainActivity.this, flowParams).getResponseCode();
+                                mBillingClient.launchBillingFlow(MainActivity.this, flowParams);
                             }
                         }
                     }
@@ -567,13 +567,13 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
      * Looks the views up again each time, so it works even before the fields have been assigned.
      */
     private void HideViews() {
-        rel_native_ad = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_native_ad = findViewById(R.id.ad_layout);
         rel_native_ad.setVisibility(View.GONE);
 
-        rel_static_ads = (RelativeLayout) findViewById(R.id.static_layout);
+        rel_static_ads = findViewById(R.id.static_layout);
         rel_static_ads.setVisibility(View.GONE);
 
-        img_ad_free = (ImageView) findViewById(R.id.ad_img);
+        img_ad_free = findViewById(R.id.ad_img);
         img_ad_free.setVisibility(View.GONE);
     }
 

@@ -17,7 +17,6 @@ public class LockScreenReceiver extends BroadcastReceiver {
     Preferences preferences;
     @Override
     public void onReceive(Context context, Intent intent) {
-        String action = intent.getAction();
         wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         preferences=new Preferences(context);
 
