@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.util.Log;
@@ -91,7 +92,7 @@ public class NotificationListener extends NotificationListenerService {
         }
     }
 
-    // wifit off compartment
+    // Wi-Fi on and off
     public void wifiturnoff() {
         if (wifiManager.isWifiEnabled())
 
@@ -164,7 +165,7 @@ public class NotificationListener extends NotificationListenerService {
         @Override
         public void onReceive(Context context, Intent intent) {
             // The level is 0 when the extra is absent.
-            int level = intent.getIntExtra("level", 0);
+            int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
             if (preferences.getoff_switch_battery_low().contains("true")) {
                 // The setting has the form "true_<level>". For example, "true_15" turns Wi-Fi off
                 // only when the battery reports exactly 15. A non-numeric suffix throws
